@@ -1,0 +1,67 @@
+package com.talrovik.tc.scale;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.clj.fastble.data.BleDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BleClient;
+import unnamed.ScanListener;
+import unnamed.vu;
+
+/**
+ * Collects scan results into the activity, then lets the user pick one of them to connect to.
+ */
+public class DeviceScanCallback extends ScanListener {
+    final ScaleMainActivity activity;
+
+    DeviceScanCallback(ScaleMainActivity scaleMainActivity) {
+        this.activity = scaleMainActivity;
+    }
+
+    @Override
+    public void onScanning(BleDevice bleDevice) {
+        Log.e("T", "" + bleDevice);
+        // Every result is kept, repeats included; only the dialog text is deduplicated.
+        activity.scannedDevices.add(bleDevice);
+    }
+
+    @Override
+    public void onScanStarted(boolean success) {
+    }
+
+    @Override
+    public void onScanFinished(final List<BleDevice> bleDeviceList) {
+        Log.e("T", "" + bleDeviceList);
+        activity.loadingDialog.hide();
+        List<String> stringList = new ArrayList<>();
+        for (BleDevice bleDevice : activity.scannedDevices) {
+            String name = bleDevice.a() + ":" + bleDevice.b();
+            // Repeated entries are listed once in the dialog.
+            if (!stringList.contains(name)) stringList.add(name);
+        }
+
+        new vu.c(activity).d(R.string.bleSelect).a(stringList.toArray(new String[]{})
+                        , this::onDeviceSelected)
+                .h();
+    }
+
+    private void onDeviceSelected(DialogInterface dialog, int which) {
+        final BleDevice bleDevice = activity.scannedDevices.get(which);
+        String mac = bleDevice.b();
+        // Any current connection is dropped before connecting to the newly picked device.
+        if (activity.connectedDevice != null) BleClient.getInstance().disconnect(activity.connectedDevice);
+        activity.loadingDialog.show();
+        // The connect call runs off the main thread.
+        Runnable connectTask = () -> connectDevice(mac);
+        new Thread(connectTask).start();
+        dialog.dismiss();
+    }
+
+    private void connectDevice(String mac) {
+        BleClient.getInstance().connect(mac, new DeviceConnectCallback(this));
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talrovik.tc.scale.ScaleMainActivity;
+
+/**
+ * Sends a view click to the activity's static invokeSendF2IrCommand handler.
+ */
+public class ScaleViewClickListener6 implements View.OnClickListener {
+    private final ScaleMainActivity activity;
+
+    public ScaleViewClickListener6(ScaleMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ScaleMainActivity.invokeSendF2IrCommand(this.activity, view);
+    }
+}
