@@ -201,7 +201,7 @@ public class AppDatabaseDao {
         return entry;
     }
 
-    public static List<TradeNameItem> getTradeNameList(Context context) {
+    public static List<TradeName> getTradeNameList(Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -209,14 +209,14 @@ public class AppDatabaseDao {
 
         sql += " order by id desc";
         Cursor c = db.rawQuery(sql, null);
-        List<TradeNameItem> returnList = new ArrayList<>();
+        List<TradeName> returnList = new ArrayList<>();
         while (c.moveToNext()) {
             Integer id = c.getInt(c.getColumnIndex("id"));
             String tno = c.getString(c.getColumnIndex("tno"));
             String tname = c.getString(c.getColumnIndex("tname"));
             Double price = c.getDouble(c.getColumnIndex("price"));
             Integer def = c.getInt(c.getColumnIndex("def"));
-            TradeNameItem item = new TradeNameItem();
+            TradeName item = new TradeName();
             item.setId(id);
             item.setName(tname);
             item.setNo(tno);
@@ -347,7 +347,7 @@ public class AppDatabaseDao {
      * The trade name, number and price come from entry. The other fields come from weightEntry,
      * whose id selects the row to update.
      */
-    public static void updateWeight(WeightEntry weightEntry,TradeNameItem entry,Context context) {
+    public static void updateWeight(WeightEntry weightEntry,TradeName entry,Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues data = new ContentValues();

@@ -1,6 +1,12 @@
 package unnamed;
 
+import android.arch.core.util.Function;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.Observer;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 public class LiveDataTransformations {
     private LiveDataTransformations() {
@@ -14,7 +20,7 @@ public class LiveDataTransformations {
     public static <X, Y> LiveData<Y> map(
             @NonNull LiveData<X> source,
             @NonNull final Function<X, Y> func) {
-        MergedLiveData<Y> result = new MergedLiveData<>();
+        MediatorLiveData<Y> result = new MediatorLiveData<>();
         result.addSource(source, new Observer<X>() {
             @Override
             public void onChanged(@Nullable X x) {
@@ -28,7 +34,7 @@ public class LiveDataTransformations {
     public static <X, Y> LiveData<Y> switchMap(
             @NonNull LiveData<X> source,
             @NonNull final Function<X, LiveData<Y>> switchMapFunction) {
-        final MergedLiveData<Y> result = new MergedLiveData<>();
+        final MediatorLiveData<Y> result = new MediatorLiveData<>();
         result.addSource(source, new Observer<X>() {
             LiveData<Y> mSource;
 

@@ -2,20 +2,20 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.talrovik.tc.scale.ScaleMainActivity$4;
+import com.talrovik.tc.scale.DeviceScanCallback;
 
 /**
- * Passes the chosen dialog index to ScaleMainActivity$4 to handle the device selection.
+ * Passes the chosen dialog index to DeviceScanCallback to handle the device selection.
  */
 public class ScaleDialogClickListener implements DialogInterface.OnClickListener {
-    private final ScaleMainActivity$4 activity;
+    private final DeviceScanCallback activity;
 
-    public ScaleDialogClickListener(ScaleMainActivity$4 acticity) {
+    public ScaleDialogClickListener(DeviceScanCallback acticity) {
         this.activity = acticity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ScaleMainActivity$4.invokeOnDeviceSelected(this.activity, dialog, which);
+        DeviceScanCallback.invokeOnDeviceSelected(this.activity, dialog, which);
     }
 }

@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
 import android.support.v7.app.AppCompatActivity;
@@ -18,8 +20,6 @@ import java.util.List;
 import unnamed.ActivityHelper;
 import unnamed.IconBackClickListener;
 import unnamed.TextBackClickListener;
-import unnamed.bk;
-import unnamed.bl;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
-    public void onCreate(@bl Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 设置竖向屏幕
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -97,8 +97,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(
             int requestCode,
-            @bk String[] permissions,
-            @bk int[] grantResults) {
+            @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the request code from the latest checkAndRequestPermissions call is answered. An

@@ -8,9 +8,9 @@ import com.clj.fastble.data.BleDevice;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActionDialog;
 import unnamed.BleClient;
 import unnamed.ScanListener;
-import unnamed.vu;
 
 /**
  * Collects scan results into the activity, then lets the user pick one of them to connect to.
@@ -44,9 +44,9 @@ public class DeviceScanCallback extends ScanListener {
             if (!stringList.contains(name)) stringList.add(name);
         }
 
-        new vu.c(activity).d(R.string.bleSelect).a(stringList.toArray(new String[]{})
+        new ActionDialog.ListDialogBuilder(activity).setTitle(R.string.bleSelect).setItems(stringList.toArray(new String[]{})
                         , this::onDeviceSelected)
-                .h();
+                .show();
     }
 
     private void onDeviceSelected(DialogInterface dialog, int which) {
@@ -63,5 +63,16 @@ public class DeviceScanCallback extends ScanListener {
 
     private void connectDevice(String mac) {
         BleClient.getInstance().connect(mac, new DeviceConnectCallback(this));
+    }
+
+    /**
+     * Static entry points let listener classes outside this class reach the private handlers.
+     */
+    public static void invokeOnDeviceSelected(DeviceScanCallback callback, DialogInterface dialog, int which) {
+        callback.onDeviceSelected(dialog, which);
+    }
+
+    public static void invokeConnectDevice(DeviceScanCallback callback, String mac) {
+        callback.connectDevice(mac);
     }
 }

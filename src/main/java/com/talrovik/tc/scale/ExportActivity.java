@@ -39,34 +39,34 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jxl.Cell;
+import jxl.Workbook;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.VerticalAlignment;
+import jxl.write.DateFormat;
+import jxl.write.DateTime;
+import jxl.write.Label;
+import jxl.write.Number;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import unnamed.ActionDialog;
 import unnamed.ActivityStyler;
 import unnamed.AppDatabaseDao;
-import unnamed.BorderColour;
-import unnamed.DateFormatter;
-import unnamed.DateTimeCell;
 import unnamed.DateUtil;
 import unnamed.DialogActions;
-import unnamed.ExcelCell;
 import unnamed.ExportFileRecord;
-import unnamed.LabelCell;
-import unnamed.NumberCell;
 import unnamed.SequenceCounter;
 import unnamed.StorageUtil;
 import unnamed.StringChecks;
+import unnamed.TimePicker;
 import unnamed.ToastUtil;
 import unnamed.ViewHolder;
 import unnamed.WeightEntry;
-import unnamed.aga;
-import unnamed.agc;
-import unnamed.agq;
-import unnamed.aku;
-import unnamed.akv;
-import unnamed.aky;
-import unnamed.akz;
-import unnamed.ala;
-import unnamed.pw;
-import unnamed.vu;
-import unnamed.yz;
 
 /**
  * Exports weight entries filtered by goods name, serial number and time range to an .xls file, and
@@ -86,8 +86,8 @@ public class ExportActivity extends BaseActivity {
      */
     Integer pickerTarget = -1;
     QMUITopBar topBar;
-    pw startTimePicker;
-    pw finishTimePicker;
+    TimePicker startTimePicker;
+    TimePicker finishTimePicker;
     
     int storageRequestCode = 100;
     List<ExportFileRecord> records = new ArrayList<>();
@@ -105,8 +105,8 @@ public class ExportActivity extends BaseActivity {
         context = this;
         inflater = LayoutInflater.from(context);
 
-        ActivityStyler.applyWindowStyle(this);
-        ActivityStyler.applyBarStyle(this);
+        ActivityStyler.applyImmersiveStatusBar(this);
+        ActivityStyler.showSystemBars(this);
         setupTopBar(context.getString(R.string.export));
 
         //全局变量
@@ -131,9 +131,9 @@ public class ExportActivity extends BaseActivity {
                 if (date != null) {
                     now.setTime(date);
                 }
-                startTimePicker.a(now);
+                startTimePicker.setDate(now);
                 pickerTarget = 1;
-                startTimePicker.f();
+                startTimePicker.show();
             }
         });
 
@@ -146,9 +146,9 @@ public class ExportActivity extends BaseActivity {
                 if (finishTime != null) {
                     now.setTime(finishTime);
                 }
-                finishTimePicker.a(now);
+                finishTimePicker.setDate(now);
                 pickerTarget = 2;
-                finishTimePicker.f();
+                finishTimePicker.show();
             }
         });
 
@@ -180,7 +180,7 @@ public class ExportActivity extends BaseActivity {
                         fileDir.mkdir();
                     }
 
-                    String timestamp = DateUtil.format(new Date(), "yyyyMMdd");
+                    String timestamp = DateUtil.formatDate(new Date(), "yyyyMMdd");
                     // %03d pads but never truncates: count 7 gives "007" and 1234 stays "1234".
                     // The number looks like yyyyMMdd-007.
                     String counter = String.format("%03d", SequenceCounter.getCount());
@@ -207,13 +207,13 @@ public class ExportActivity extends BaseActivity {
                         fileName += getString(R.string.noStartTime);
                     } else {
                         // Field times carry no seconds, so this part always ends in "00".
-                        fileName += DateUtil.format(startDate, "yyyyMMddHHmmss");
+                        fileName += DateUtil.formatDate(startDate, "yyyyMMddHHmmss");
                     }
                     fileName += "_";
                     if(finishTime == null) {
                         fileName += getString(R.string.noFinishTime);
                     } else {
-                        fileName += DateUtil.format(finishDate, "yyyyMMddHHmmss");
+                        fileName += DateUtil.formatDate(finishDate, "yyyyMMddHHmmss");
                     }
                     fileName += "_" + number + ".xls";
 
@@ -234,7 +234,7 @@ public class ExportActivity extends BaseActivity {
                         }
 
                         ToastUtil
-                                .showSuccess(getApplicationContext(),  getString(R.string.saved) + "," + fileName, Toast.LENGTH_SHORT).show();
+                                .success(getApplicationContext(),  getString(R.string.saved) + "," + fileName, Toast.LENGTH_SHORT).show();
 
                         // The counter advances only after the file was written and the record
                         // inserted. A failed export reuses the same number.
@@ -242,10 +242,10 @@ public class ExportActivity extends BaseActivity {
                         reloadRecords();
                     } catch (Exception e) {
                         Log.e("", "", e);
-                        ToastUtil.showError(getApplicationContext(), e.getMessage() + "," + fileName, Toast.LENGTH_LONG).show();
+                        ToastUtil.error(getApplicationContext(), e.getMessage() + "," + fileName, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    ToastUtil.showError(getApplicationContext(),  getString(R.string.noData), Toast.LENGTH_SHORT).show();
+                    ToastUtil.error(getApplicationContext(),  getString(R.string.noData), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -331,20 +331,20 @@ public class ExportActivity extends BaseActivity {
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new vu.h(context)
-                                .d(R.string.notice)
-                                .a(R.string.sureToDelete)
-                                .a(R.string.cancel, new DialogActions.DialogActionListener(){
+                        new ActionDialog.DialogBuilder(context)
+                                .setTitle(R.string.notice)
+                                .setMessage(R.string.sureToDelete)
+                                .addAction(R.string.cancel, new DialogActions.ActionListener(){
 
                                     @Override
-                                    public void onClick(vu qmuiDialog, int i) {
+                                    public void onClick(ActionDialog qmuiDialog, int i) {
                                         qmuiDialog.dismiss();
                                     }
                                 })
-                                .a(0, R.string.delete, 2, new DialogActions.DialogActionListener(){
+                                .addAction(0, R.string.delete, 2, new DialogActions.ActionListener(){
 
                                     @Override
-                                    public void onClick(vu qmuiDialog, int i) {
+                                    public void onClick(ActionDialog qmuiDialog, int i) {
                                         qmuiDialog.dismiss();
                                         Log.v("MyListViewBase", "你点击了按钮");
                                         // 删除导出文件列表
@@ -356,7 +356,7 @@ public class ExportActivity extends BaseActivity {
                                         adapter.notifyDataSetChanged();
                                     }
                                 })
-                                .h();
+                                .show();
 
                     }
                 });
@@ -369,7 +369,7 @@ public class ExportActivity extends BaseActivity {
                         try {
                             shareFile(context, fullFileSharePath);
                         } catch (Exception e) {
-                            ToastUtil.showError(getApplicationContext(), e.getMessage() + "|" + fullFileSharePath, Toast.LENGTH_LONG).show();
+                            ToastUtil.error(getApplicationContext(), e.getMessage() + "|" + fullFileSharePath, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -475,7 +475,7 @@ public class ExportActivity extends BaseActivity {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 storagePermissionGranted = true;
             } else {
-                ToastUtil.showErrorDefault(ExportActivity.this, context.getString(R.string.noStoragePermission)).show();
+                ToastUtil.error(ExportActivity.this, context.getString(R.string.noStoragePermission), Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -488,12 +488,12 @@ public class ExportActivity extends BaseActivity {
     * */
     public static void writeExcelFile(Context context, String fileName, List<WeightEntry> weights)
             throws Exception {
-        akz workbook = null;
+        WritableWorkbook workbook = null;
         try {
             OutputStream outputStream = new FileOutputStream(fileName);
-            workbook = yz.a(outputStream);
+            workbook = Workbook.createWorkbook(outputStream);
             String sheetName = "Sheet1";
-            aky worksheet = workbook.a(sheetName, 0);
+            WritableSheet worksheet = workbook.createSheet(sheetName, 0);
 
             //生成excel的title
             String name = context.getString(R.string.name);
@@ -505,14 +505,14 @@ public class ExportActivity extends BaseActivity {
             String amount = context.getString(R.string.amount);
 
 
-            aku contentCellFormat = createContentFormat();
-            worksheet.a(new LabelCell(0, 0, name, contentCellFormat));
-            worksheet.a(new LabelCell(1, 0, number, contentCellFormat));
-            worksheet.a(new LabelCell(2, 0, time, contentCellFormat));
-            worksheet.a(new LabelCell(3, 0, weightStr, contentCellFormat));
-            worksheet.a(new LabelCell(4, 0, unit, contentCellFormat));
-            worksheet.a(new LabelCell(5, 0, price, contentCellFormat));
-            worksheet.a(new LabelCell(6, 0, amount, contentCellFormat));
+            WritableCellFormat contentCellFormat = createContentFormat();
+            worksheet.addCell(new Label(0, 0, name, contentCellFormat));
+            worksheet.addCell(new Label(1, 0, number, contentCellFormat));
+            worksheet.addCell(new Label(2, 0, time, contentCellFormat));
+            worksheet.addCell(new Label(3, 0, weightStr, contentCellFormat));
+            worksheet.addCell(new Label(4, 0, unit, contentCellFormat));
+            worksheet.addCell(new Label(5, 0, price, contentCellFormat));
+            worksheet.addCell(new Label(6, 0, amount, contentCellFormat));
 
             // The sums use BigDecimal.valueOf, which takes each double's shortest decimal form.
             // Weights 0.1 and 0.2 total 0.3, not 0.30000000000000004.
@@ -532,25 +532,25 @@ public class ExportActivity extends BaseActivity {
                 sumWeight = sumWeight.add(BigDecimal.valueOf(tradeWeight));
                 sumAmount = sumAmount.add(BigDecimal.valueOf(amount2));
 
-                worksheet.a(new LabelCell(0, row, tradeName, contentCellFormat));
-                worksheet.a(new LabelCell(1, row, tradeNumber, contentCellFormat));
-                DateFormatter dateFormatter = new DateFormatter("yyyy-MM-dd HH:mm:ss");
-                aku dateCellFormat = new aku(dateFormatter);
-                worksheet.a(new DateTimeCell(2, row, dateTime, dateCellFormat));
-                worksheet.a(new NumberCell(3, row, tradeWeight, contentCellFormat));
-                worksheet.a(new LabelCell(4, row, item.getWeightUnit(), contentCellFormat));
-                worksheet.a(new NumberCell(5, row, item.getPrice(), contentCellFormat));
-                worksheet.a(new NumberCell(6, row, amount2, contentCellFormat));
+                worksheet.addCell(new Label(0, row, tradeName, contentCellFormat));
+                worksheet.addCell(new Label(1, row, tradeNumber, contentCellFormat));
+                DateFormat dateFormatter = new DateFormat("yyyy-MM-dd HH:mm:ss");
+                WritableCellFormat dateCellFormat = new WritableCellFormat(dateFormatter);
+                worksheet.addCell(new DateTime(2, row, dateTime, dateCellFormat));
+                worksheet.addCell(new Number(3, row, tradeWeight, contentCellFormat));
+                worksheet.addCell(new Label(4, row, item.getWeightUnit(), contentCellFormat));
+                worksheet.addCell(new Number(5, row, item.getPrice(), contentCellFormat));
+                worksheet.addCell(new Number(6, row, amount2, contentCellFormat));
                 row++;
             }
 
-            worksheet.a(new LabelCell(0, row, context.getString(R.string.total), contentCellFormat));
-            worksheet.a(new NumberCell(3, row, sumWeight.doubleValue(), contentCellFormat));
-            worksheet.a(new NumberCell(6, row, sumAmount.doubleValue(), contentCellFormat));
+            worksheet.addCell(new Label(0, row, context.getString(R.string.total), contentCellFormat));
+            worksheet.addCell(new Number(3, row, sumWeight.doubleValue(), contentCellFormat));
+            worksheet.addCell(new Number(6, row, sumAmount.doubleValue(), contentCellFormat));
 
             autoFitColumns(worksheet);
 
-            workbook.f();
+            workbook.write();
         } catch (Exception e) {
             throw e;
         } finally {
@@ -565,16 +565,16 @@ public class ExportActivity extends BaseActivity {
      *
      * @param sheet
      */
-    private static void autoFitColumns(aky sheet) {
-        int numberOfColumns = sheet.b();
+    private static void autoFitColumns(WritableSheet sheet) {
+        int numberOfColumns = sheet.getColumns();
         for (int i = 0; i < numberOfColumns; i++) {
-            ExcelCell[] cells = sheet.b(i);
+            Cell[] cells = sheet.getColumn(i);
             if (cells.length == 0) {
                 continue;
             }
 
             int autosize = -1;
-            for (ExcelCell cell : cells) {
+            for (Cell cell : cells) {
                 String value = cell.getContents().trim();
                 // Width is the length plus 2 for padding, plus 1 more per Chinese character
                 // because those display about twice as wide. "重量" gives 2+2+2 = 6 and "12.5" gives
@@ -586,7 +586,7 @@ public class ExportActivity extends BaseActivity {
             if (autosize != -1) {
                 // Capped at 255, the largest column width Excel allows.
                 autosize = autosize > 255 ? 255 : autosize;
-                sheet.b(i, autosize);
+                sheet.setColumnView(i, autosize);
             }
         }
     }
@@ -610,16 +610,16 @@ public class ExportActivity extends BaseActivity {
      * Create a cell format for content
      *
      * @return Format of the cell which can be used by content cell
-     * @throws ala
+     * @throws WriteException
      */
-    private static aku createContentFormat() throws ala {
-        akv font = createFontFormat();
+    private static WritableCellFormat createContentFormat() throws WriteException {
+        WritableFont font = createFontFormat();
 
-        aku format = new aku(font);
-        format.a(agc.b, BorderColour.CELL_BORDER);
-        format.b(agq.b);
-        format.b(aga.b);
-        format.d(false);
+        WritableCellFormat format = new WritableCellFormat(font);
+        format.setBorder(Border.ALL, BorderLineStyle.THIN);
+        format.setVerticalAlignment(VerticalAlignment.CENTRE);
+        format.setAlignment(Alignment.CENTRE);
+        format.setWrap(false);
 
         return format;
     }
@@ -627,15 +627,15 @@ public class ExportActivity extends BaseActivity {
     /**
      * @return Font format with font size 10
      */
-    private static akv createFontFormat() {
-        return new akv(akv.o, 10);
+    private static WritableFont createFontFormat() {
+        return new WritableFont(WritableFont.ARIAL, 10);
     }
 
-    private static void closeWorkbook(akz workbook) {
+    private static void closeWorkbook(WritableWorkbook workbook) {
         if (null != workbook) {
             try {
-                workbook.e();
-            } catch (ala | IOException ex) {
+                workbook.close();
+            } catch (WriteException | IOException ex) {
             }
         }
     }
@@ -649,51 +649,51 @@ public class ExportActivity extends BaseActivity {
         min.set(2013, 0, 1); // 2013-01-01
         max.set(2100, 11, 31); // 2100-12-31
         // 开始时间
-        startTimePicker = new pw.a(context, new pw.b() {
+        startTimePicker = new TimePicker.TimePickerBuilder(context, new TimePicker.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View view) {//选中事件回调
+            public void onTimeSelect(Date date, View view) {//选中事件回调
                 // The start picker writes into whichever field pickerTarget names. The finish
                 // picker always writes the finish field.
                 if(pickerTarget == 1) startTimeView.setText(formatDate(date));
                 if(pickerTarget == 2) finishTimeView.setText(formatDate(date));
             }
         })
-                .a(new boolean[]{true, true, true, true, true, false})
-                .b(getString(R.string.cancel))
-                .a(getString(R.string.ok))
-                .i(18)
-                .h(20)
-                .c(getString(R.string.startTime))
-                .c(false)
-                .b(true)
-                .a(now)// 当前时间
-                .a(min, max)
-                .a(getString(R.string.nian), getString(R.string.yue), getString(R.string.ri), getString(R.string.shi), getString(R.string.feng), getString(R.string.miao))
-                .e(false)
-                .a(true)
-                .a();
+                .setType(new boolean[]{true, true, true, true, true, false})
+                .setCancelText(getString(R.string.cancel))
+                .setSubmitText(getString(R.string.ok))
+                .setSubmitTextSize(18)
+                .setTitleSize(20)
+                .setTitleText(getString(R.string.startTime))
+                .setCyclic(false)
+                .setOutSideCancelable(true)
+                .setDate(now)// 当前时间
+                .setRangeDate(min, max)
+                .setLabel(getString(R.string.nian), getString(R.string.yue), getString(R.string.ri), getString(R.string.shi), getString(R.string.feng), getString(R.string.miao))
+                .setCenterLabel(false)
+                .setHighlightEnabled(true)
+                .build();
 
         // 结束时间
-        finishTimePicker = new pw.a(context, new pw.b() {
+        finishTimePicker = new TimePicker.TimePickerBuilder(context, new TimePicker.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View view) {//选中事件回调
+            public void onTimeSelect(Date date, View view) {//选中事件回调
                 finishTimeView.setText(formatDate(date));
             }
         })
-                .a(new boolean[]{true, true, true, true, true, false})
-                .b(getString(R.string.cancel))
-                .a(getString(R.string.ok))
-                .i(18)
-                .h(20)
-                .c(getString(R.string.finishTime))
-                .c(false)
-                .b(true)
-                .a(now)// 当前时间
-                .a(min, max)
-                .a(getString(R.string.nian), getString(R.string.yue), getString(R.string.ri), getString(R.string.shi), getString(R.string.feng), getString(R.string.miao))
-                .e(false)
-                .a(true)
-                .a();
+                .setType(new boolean[]{true, true, true, true, true, false})
+                .setCancelText(getString(R.string.cancel))
+                .setSubmitText(getString(R.string.ok))
+                .setSubmitTextSize(18)
+                .setTitleSize(20)
+                .setTitleText(getString(R.string.finishTime))
+                .setCyclic(false)
+                .setOutSideCancelable(true)
+                .setDate(now)// 当前时间
+                .setRangeDate(min, max)
+                .setLabel(getString(R.string.nian), getString(R.string.yue), getString(R.string.ri), getString(R.string.shi), getString(R.string.feng), getString(R.string.miao))
+                .setCenterLabel(false)
+                .setHighlightEnabled(true)
+                .build();
 
     }
 

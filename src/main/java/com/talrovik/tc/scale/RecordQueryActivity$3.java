@@ -22,17 +22,17 @@ public class RecordQueryActivity$3 extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 101:
-                ToastUtil.makeText(activity.context, activity.context.getString(R.string.connectionSuccessful), Toast.LENGTH_LONG).show();
+                ToastUtil.success(activity.context, activity.context.getString(R.string.connectionSuccessful), Toast.LENGTH_LONG).show();
                 // On success the dialog closes after 1000 ms rather than at once; failure and
                 // disconnect close it immediately.
                 postDelayed(() -> activity.dismissProgressDialog(), 1000L);
                 break;
             case 102:
-                ToastUtil.makeErrorText(activity.context, activity.context.getString(R.string.connectionFailed), Toast.LENGTH_LONG).show();
+                ToastUtil.error(activity.context, activity.context.getString(R.string.connectionFailed), Toast.LENGTH_LONG).show();
                 activity.dismissProgressDialog();
                 break;
             case 103:
-                ToastUtil.makeErrorText(activity.context, activity.context.getString(R.string.disconnect), Toast.LENGTH_LONG).show();
+                ToastUtil.error(activity.context, activity.context.getString(R.string.disconnect), Toast.LENGTH_LONG).show();
                 activity.dismissProgressDialog();
                 break;
             default:

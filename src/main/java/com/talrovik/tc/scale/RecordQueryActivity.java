@@ -47,14 +47,14 @@ import unnamed.DateUtil;
 import unnamed.DialogActions;
 import unnamed.ExportFileRecord;
 import unnamed.PrinterCallback;
+import unnamed.PrinterConfig;
 import unnamed.PrinterConnection;
-import unnamed.PrinterPrefs;
 import unnamed.ProgressDialog;
 import unnamed.RecordViewHolder;
 import unnamed.StorageUtil;
 import unnamed.TimePicker;
 import unnamed.ToastUtil;
-import unnamed.TradeNameItem;
+import unnamed.TradeName;
 import unnamed.WeightEntry;
 
 /**
@@ -150,8 +150,8 @@ public class RecordQueryActivity extends BaseActivity {
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        ActivityStyler.applyStyle(this);
-        ActivityStyler.applyStatusBar(this);
+        ActivityStyler.applyImmersiveStatusBar(this);
+        ActivityStyler.showSystemBars(this);
 
         setupTopBar(context.getString(R.string.record));
 
@@ -287,7 +287,7 @@ public class RecordQueryActivity extends BaseActivity {
 
                     // mkdir creates only the last directory level, so the storage root returned by
                     // StorageUtil must already exist.
-                    String prefix = StorageUtil.getStoragePath() + "/" + "_MyApp/";
+                    String prefix = StorageUtil.getRootPath() + "/" + "_MyApp/";
                     File saveDir = new File(prefix);
                     if (!saveDir.exists()) {
                         saveDir.mkdir();
@@ -310,13 +310,13 @@ public class RecordQueryActivity extends BaseActivity {
                         // The export is recorded only after the workbook was written, so a failed
                         // write leaves no export entry.
                         AppDatabaseDao.insertExportFile(exportFileRecord, context);
-                        ToastUtil.makeText(getApplicationContext(), getString(R.string.saved) + "," + fileName, Toast.LENGTH_SHORT).show();
+                        ToastUtil.success(getApplicationContext(), getString(R.string.saved) + "," + fileName, Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                         Log.e("", "", ex);
-                        ToastUtil.makeErrorText(getApplicationContext(), ex.getMessage() + "," + fileName, Toast.LENGTH_LONG).show();
+                        ToastUtil.error(getApplicationContext(), ex.getMessage() + "," + fileName, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    ToastUtil.makeErrorText(getApplicationContext(), context.getString(R.string.noData), Toast.LENGTH_SHORT).show();
+                    ToastUtil.error(getApplicationContext(), context.getString(R.string.noData), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -512,7 +512,7 @@ public class RecordQueryActivity extends BaseActivity {
                         ClipData clip = ClipData.newPlainText("", clipboardText);
                         clipboard.setPrimaryClip(clip);
 
-                        ToastUtil.makeText(getApplicationContext(), context.getString(R.string.copySuccess), Toast.LENGTH_SHORT).show();
+                        ToastUtil.success(getApplicationContext(), context.getString(R.string.copySuccess), Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -521,17 +521,17 @@ public class RecordQueryActivity extends BaseActivity {
                     public void onClick(View view) {
                         // Labels are added in the same order as tradeNameItems, one per item, so
                         // the tapped index selects the matching item.
-                        final List<TradeNameItem> tradeNameItems = AppDatabaseDao.getTradeNameList(getApplicationContext());
+                        final List<TradeName> tradeNameItems = AppDatabaseDao.getTradeNameList(getApplicationContext());
                         List<String> tradeNameList = new ArrayList();
-                        for (TradeNameItem item : tradeNameItems) {
-                            tradeNameList.add(item.getTradeName() + ":" + item.getTradeNo());
+                        for (TradeName item : tradeNameItems) {
+                            tradeNameList.add(item.getName() + ":" + item.getNo());
                         }
                         new ActionDialog.ListDialogBuilder(RecordQueryActivity.this)
                                 .setTitle("选择")
                                 .setItems(tradeNameList.toArray(new String[0]), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        TradeNameItem item = tradeNameItems.get(which);
+                                        TradeName item = tradeNameItems.get(which);
                                         // The record is changed in the database, then the list is
                                         // requeried so the row shows the new name.
                                         AppDatabaseDao.updateWeight(record, item, getApplicationContext());
@@ -569,7 +569,7 @@ public class RecordQueryActivity extends BaseActivity {
                                 items.add(device.getName() + ":" + device.getAddress());
                                 // A bonded device whose address equals the saved mac property is
                                 // used without asking.
-                                if (PrinterPrefs.getConfig(context) != null && PrinterPrefs.getConfig(context).getProperty("mac").equals(device.getAddress())) {
+                                if (PrinterConfig.load(context) != null && PrinterConfig.load(context).getProperty("mac").equals(device.getAddress())) {
                                     bluetoothDevice = device;
                                     break;
                                 }
@@ -595,12 +595,12 @@ public class RecordQueryActivity extends BaseActivity {
                                                     // The address is saved whatever the connection
                                                     // outcome, so the next print goes straight to this
                                                     // device.
-                                                    PrinterPrefs.saveMac(context, bluetoothDevice.getAddress());
+                                                    PrinterConfig.saveMac(context, bluetoothDevice.getAddress());
                                                 }
                                             })
                                             .show();
                                 } else {
-                                    ToastUtil.makeErrorText(context, context.getString(R.string.bluetoothNotSwitchedOn), Toast.LENGTH_LONG).show();
+                                    ToastUtil.error(context, context.getString(R.string.bluetoothNotSwitchedOn), Toast.LENGTH_LONG).show();
                                     dismissProgressDialog();
                                 }
                             }

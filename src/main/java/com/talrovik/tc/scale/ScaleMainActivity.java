@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,21 +27,20 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import unnamed.ActionDialog;
 import unnamed.ActivityStyler;
 import unnamed.AppDatabaseDao;
 import unnamed.BleClient;
 import unnamed.BleError;
-import unnamed.LoadingDialog;
 import unnamed.PrinterConfig;
+import unnamed.ProgressDialog;
 import unnamed.ScaleReading;
 import unnamed.ScanRuleConfig;
-import unnamed.ThemeModeConfig;
 import unnamed.ToastUtil;
 import unnamed.TradeName;
 import unnamed.Vibration;
 import unnamed.WeightRecord;
 import unnamed.WriteListener;
-import unnamed.vu;
 
 /**
  * Main scale screen. It connects to a BLE scale and rebuilds readings from the notification bytes
@@ -51,7 +51,7 @@ public class ScaleMainActivity extends BaseActivity {
     private static final int REQUEST_LOCATION_PERMISSION = 100;
     ImageButton bluetoothButton;
     Context activityContext;
-    LoadingDialog loadingDialog;
+    ProgressDialog loadingDialog;
     List<BleDevice> scannedDevices = new ArrayList<>();
     public BleDevice connectedDevice;
     String serviceUuid = "0000FFB0-0000-1000-8000-00805F9B34FB";
@@ -93,14 +93,14 @@ public class ScaleMainActivity extends BaseActivity {
             if ((reading.isHold() || reading.isStable()) && (Double.parseDouble(reading.getWeight()) > 0)) {//必须有STB或HOLD,且重量要大于0才可以
                 TradeName tradeName = AppDatabaseDao.getDefaultTradeName(this);
                 WeightRecord weightRecord = new WeightRecord();//保存到weightRecord中
-                weightRecord.setTime(new Date());
+                weightRecord.setDateTime(new Date());
                 if (null != tradeName) {
                     weightRecord.setPrice(tradeName.getPrice());
                     weightRecord.setTradeName(tradeName.getName());
                     weightRecord.setTradeNo(tradeName.getNo());
                 }
 
-                weightRecord.setUnit(reading.getUnit());
+                weightRecord.setWeightUnit(reading.getUnit());
                 weightRecord.setWeight(reading.getWeight());
                 //更新数据库
                 long insetId = AppDatabaseDao.insertWeightRecord(weightRecord, this);
@@ -183,7 +183,7 @@ public class ScaleMainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ThemeModeConfig.setDefaultMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         //加载布局
         setContentView(R.layout.activity_scale_main_2);
@@ -343,15 +343,15 @@ public class ScaleMainActivity extends BaseActivity {
             itemIndex++;
         }
         if (stringList.size() > 0) {
-            vu.c builder = new vu.c(activityContext)
-                    .d(R.string.printerSelect);
+            ActionDialog.ListDialogBuilder builder = new ActionDialog.ListDialogBuilder(activityContext)
+                    .setTitle(R.string.printerSelect);
             // Pre-selects the paired device whose address equals the saved "mac" property. With no
             // match, nothing is pre-selected.
-            if (printerSelectedIndex >= 0) builder.a(printerSelectedIndex);
-            builder.a(stringList.toArray(new String[]{}), (dialog, which) -> savePrinter(bluetoothDevices, dialog, which))
-                    .h();
+            if (printerSelectedIndex >= 0) builder.setCheckedIndex(printerSelectedIndex);
+            builder.setItems(stringList.toArray(new String[]{}), (dialog, which) -> savePrinter(bluetoothDevices, dialog, which))
+                    .show();
         } else {
-            ToastUtil.errorDefaultDuration(activityContext, activityContext.getString(R.string.bluetoothNotSwitchedOn)).show();
+            ToastUtil.error(activityContext, activityContext.getString(R.string.bluetoothNotSwitchedOn), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -465,7 +465,7 @@ public class ScaleMainActivity extends BaseActivity {
     @Override
     protected void onPermissionGranted(int requestCode) {
         // The dialog stays up until DeviceScanCallback.onScanFinished hides it.
-        loadingDialog = new LoadingDialog.Builder(this).create();
+        loadingDialog = new ProgressDialog.Builder(this).create();
         loadingDialog.show();
         BleClient.getInstance().scan(new DeviceScanCallback(this));
     }
@@ -473,6 +473,46 @@ public class ScaleMainActivity extends BaseActivity {
     @Override
     protected void onPermissionDenied(int requestCode) {
         ToastUtil.error(activityContext, "PermissionFail", Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Static entry points let listener and runnable classes outside this class reach the private
+     * handlers.
+     */
+    public static void invokeOpenRecordQuery(ScaleMainActivity activity, View view) {
+        activity.openRecordQuery(view);
+    }
+
+    public static void invokeShowPrinterSelect(ScaleMainActivity activity, View view) {
+        activity.showPrinterSelect(view);
+    }
+
+    public static void invokeSendZeroCommand(ScaleMainActivity activity, View view) {
+        activity.sendZeroCommand(view);
+    }
+
+    public static void invokeSendTareCommand(ScaleMainActivity activity, View view) {
+        activity.sendTareCommand(view);
+    }
+
+    public static void invokeSendPowerOffCommand(ScaleMainActivity activity, View view) {
+        activity.sendPowerOffCommand(view);
+    }
+
+    public static void invokeSendF2IrCommand(ScaleMainActivity activity, View view) {
+        activity.sendUnitCommand(view);
+    }
+
+    public static void invokeOnSaveClicked(ScaleMainActivity activity, View view) {
+        activity.saveLastReading(view);
+    }
+
+    public static void invokeParseReceivedFrames(ScaleMainActivity activity) {
+        activity.parseReceivedFrames();
+    }
+
+    public static void invokeSavePrinter(ScaleMainActivity activity, List bluetoothDevices, DialogInterface dialog, int which) {
+        activity.savePrinter(bluetoothDevices, dialog, which);
     }
 
 }
