@@ -196,10 +196,6 @@ public class BleClient {
                     listener.onWriteFailure(new BleError(conn == null ? "device not connected" : "characteristic not found"));
                     return;
                 }
-                if (conn.pendingWrite != null) {
-                    listener.onWriteFailure(new BleError("another write is in progress"));
-                    return;
-                }
                 ch.setValue(data);
                 conn.pendingWrite = listener;
                 conn.pendingData = data;
