@@ -25,7 +25,7 @@ public class DeviceScanCallback extends ScanListener {
     @Override
     public void onScanning(BleDevice bleDevice) {
         Log.e("T", "" + bleDevice);
-        // Every result is kept, repeats included; only the dialog text is deduplicated.
+        // Every result is kept here; onScanFinished keeps one device per dialog entry.
         activity.scannedDevices.add(bleDevice);
     }
 
@@ -38,11 +38,18 @@ public class DeviceScanCallback extends ScanListener {
         Log.e("T", "" + bleDeviceList);
         activity.loadingDialog.hide();
         List<String> stringList = new ArrayList<>();
+        List<BleDevice> listed = new ArrayList<>();
         for (BleDevice bleDevice : activity.scannedDevices) {
             String name = bleDevice.a() + ":" + bleDevice.b();
             // Repeated entries are listed once in the dialog.
-            if (!stringList.contains(name)) stringList.add(name);
+            if (!stringList.contains(name)) {
+                stringList.add(name);
+                listed.add(bleDevice);
+            }
         }
+        // The dialog's which index selects from the devices as listed.
+        activity.scannedDevices.clear();
+        activity.scannedDevices.addAll(listed);
 
         new ActionDialog.ListDialogBuilder(activity).setTitle(R.string.bleSelect).setItems(stringList.toArray(new String[]{})
                         , this::onDeviceSelected)

@@ -393,7 +393,7 @@ public class ScaleMainActivity extends BaseActivity {
                 if (aByte == null) continue;
                 // A delimiter closes the previous frame and also becomes byte 0 of the next one.
                 if (aByte == 0x3d) {
-                    if (frame.size() == 14) {
+                    if (frame.size() == 14 && frame.get(0) == 0x3d) {
                         Byte tare = frame.get(1);
                         Byte zero = frame.get(2);
                         Byte peakOrHold = frame.get(3);
