@@ -30,7 +30,6 @@ public class ProgressDialog extends Dialog {
 
     public static class Builder {
         private final Context context;
-        private int type;
         private String message;
 
         public Builder(Context context) {
@@ -39,7 +38,6 @@ public class ProgressDialog extends Dialog {
 
         /** Kind of icon; only the loading spinner is drawn. */
         public Builder setType(int type) {
-            this.type = type;
             return this;
         }
 

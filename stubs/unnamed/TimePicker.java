@@ -69,10 +69,8 @@ public class TimePicker {
         final OnTimeSelectListener listener;
         boolean[] type = {true, true, true, false, false, false};
         String cancelText, submitText, titleText;
-        int submitTextSize, titleSize;
-        boolean cyclic, outSideCancelable = true, centerLabel, highlightEnabled;
+        boolean outSideCancelable = true;
         Calendar date, start, end;
-        String[] labels;
 
         public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
             this.context = context;
@@ -82,19 +80,19 @@ public class TimePicker {
         public TimePickerBuilder setType(boolean[] type) { this.type = type; return this; }
         public TimePickerBuilder setCancelText(String text) { cancelText = text; return this; }
         public TimePickerBuilder setSubmitText(String text) { submitText = text; return this; }
-        public TimePickerBuilder setSubmitTextSize(int size) { submitTextSize = size; return this; }
-        public TimePickerBuilder setTitleSize(int size) { titleSize = size; return this; }
+        // Sizes, cycling, labels and highlight have no counterpart in Android's picker dialogs.
+        public TimePickerBuilder setSubmitTextSize(int size) { return this; }
+        public TimePickerBuilder setTitleSize(int size) { return this; }
         public TimePickerBuilder setTitleText(String text) { titleText = text; return this; }
-        public TimePickerBuilder setCyclic(boolean cyclic) { this.cyclic = cyclic; return this; }
+        public TimePickerBuilder setCyclic(boolean cyclic) { return this; }
         public TimePickerBuilder setOutSideCancelable(boolean b) { outSideCancelable = b; return this; }
         public TimePickerBuilder setDate(Calendar date) { this.date = date; return this; }
         public TimePickerBuilder setRangeDate(Calendar start, Calendar end) { this.start = start; this.end = end; return this; }
         public TimePickerBuilder setLabel(String y, String mo, String d, String h, String mi, String s) {
-            labels = new String[]{y, mo, d, h, mi, s};
             return this;
         }
-        public TimePickerBuilder setCenterLabel(boolean b) { centerLabel = b; return this; }
-        public TimePickerBuilder setHighlightEnabled(boolean b) { highlightEnabled = b; return this; }
+        public TimePickerBuilder setCenterLabel(boolean b) { return this; }
+        public TimePickerBuilder setHighlightEnabled(boolean b) { return this; }
 
         public TimePicker build() {
             return new TimePicker(this);
