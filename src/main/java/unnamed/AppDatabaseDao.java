@@ -90,8 +90,8 @@ public class AppDatabaseDao {
             entry.setWeight(weight);
             entry.setTradeNo(tradeNo);
             entry.setTradeName(tradeName);
-            // dt is shown with seconds. Rows written through insertWeight or updateWeight always
-            // show :00, because parseDateTime keeps only minutes.
+            // dt is shown with seconds. Rows written through insertWeight always show :00, because
+            // parseDateTime keeps only minutes.
             entry.setDateText(formatDateTime(new Date(dt)));
             entry.setWeightUnit(dw);
             entry.setTareWeight(tw);
@@ -345,7 +345,7 @@ public class AppDatabaseDao {
 
     /**
      * The trade name, number and price come from entry. The other fields come from weightEntry,
-     * whose id selects the row to update.
+     * whose id selects the row to update. The row keeps its time.
      */
     public static void updateWeight(WeightEntry weightEntry,TradeName entry,Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
@@ -354,7 +354,6 @@ public class AppDatabaseDao {
         data.put("tname", entry.getName() == null ? "" : entry.getName());
         data.put("tno", entry.getNo() == null ? "" : entry.getNo());
         data.put("price",entry.getPrice());
-        data.put("dt", parseDateTime(weightEntry.getDateText()).getTime());
         data.put("weight",weightEntry.getWeight());
         data.put("dw",weightEntry.getWeightUnit());
         data.put("tareWeight", weightEntry.getTareWeight());

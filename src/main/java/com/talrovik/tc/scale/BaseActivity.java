@@ -83,9 +83,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty results array counts as granted, because the loop finds nothing to reject.
+     * An empty results array (an interrupted request) counts as denied.
      */
     private boolean allResultsGranted(int[] results) {
+        if (results.length == 0) {
+            return false;
+        }
         for (int result : results) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;

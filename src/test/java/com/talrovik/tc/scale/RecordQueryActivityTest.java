@@ -188,7 +188,8 @@ public class RecordQueryActivityTest {
 
     @Test
     public void job9_rowDeleteCopyTradeNameAndPrintAskingForPrinter() throws Exception {
-        record("Apple", "001", 2.5, "4.00", at(0, 630));
+        Date weighed = new Date(at(0, 630).getTime() + 42000);
+        record("Apple", "001", 2.5, "4.00", weighed);
         TradeName t = new TradeName();
         t.setName("Banana"); t.setNo("B9"); t.setPrice(4.0);
         AppDatabaseDao.insertTradeName(t, app);
@@ -197,7 +198,7 @@ public class RecordQueryActivityTest {
 
         row(0).findViewById(R.id.btnCopy).performClick();
         String lines = "Name: Apple\r\nNo.: 001\r\nPrice: 2.5\r\nWeight: 4.00 kg\r\nAmount: 10.00\r\nDate and time: "
-                + sec.format(at(0, 630));
+                + sec.format(weighed);
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(lines, cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
@@ -208,6 +209,7 @@ public class RecordQueryActivityTest {
         View r = row(0);
         assertEquals("Banana B9 4.0 16.00", text(r, R.id.tvTname) + " " + text(r, R.id.tvTno) + " "
                 + text(r, R.id.tvPrice) + " " + text(r, R.id.tvAmount));
+        assertEquals("keeps its time", sec.format(weighed), AppDatabaseDao.getWeightList(app).get(0).getDateText());
 
         // no saved printer: asks among bonded devices, saves the pick and prints
         row(0).findViewById(R.id.btnPrint).performClick();

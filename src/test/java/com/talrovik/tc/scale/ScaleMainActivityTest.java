@@ -81,8 +81,11 @@ public class ScaleMainActivityTest {
         bt.performClick();
         String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION};
         assertArrayEquals(perms, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-        a.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("PermissionFail", ShadowToast.getTextOfLatestToast());
+        for (int[] denied : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) { // {} = interrupted
+            ShadowToast.reset();
+            a.onRequestPermissionsResult(100, perms, denied);
+            assertEquals("PermissionFail", ShadowToast.getTextOfLatestToast());
+        }
 
         shadowOf(app).grantPermissions(perms);
         BluetoothDevice s1 = device("Scale1", MAC1), s2 = device("Scale2", MAC2);
