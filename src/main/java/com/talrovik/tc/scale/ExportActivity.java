@@ -457,6 +457,12 @@ public class ExportActivity extends BaseActivity {
                 return "*/*";
             } catch (RuntimeException e) {
                 return "*/*";
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    // the retriever is dropped either way
+                }
             }
         }
         return type;

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -624,29 +625,26 @@ public class RecordQueryActivity extends BaseActivity {
     }
 
     /**
-     * Replaces any earlier connection and prints once it is up. The connection is checked about
-     * 500, 1000 and 1500 ms after connect(); if it is still down after the third check, nothing is
-     * printed.
+     * Disconnects and replaces any earlier connection and prints once it is up. The connection is
+     * checked about 500, 1000 and 1500 ms after connect(); if it is still down after the third
+     * check, nothing is printed. The checks are posted, so the main thread never waits.
      */
     private void connectPrinterAndPrint(BluetoothDevice bluetoothDevice, WeightEntry record) {
+        if (printer != null) printer.disconnect();
         printer = new PrinterConnection(context, bluetoothDevice, handler);
         printer.connect();
         handler.postDelayed(new Runnable() {
+            int checks = 0;
+
             @Override
             public void run() {
-                for (int i = 0; i < 3; i++) {
-                    // Reads the field, not a local copy, so a newer connection made in the
-                    // meantime is the one checked.
-                    if (printer.isConnected()) {
-                        // print
-                        printRecord(record);
-                        break;
-                    }
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                // Reads the field, not a local copy, so a newer connection made in the
+                // meantime is the one checked.
+                if (printer.isConnected()) {
+                    // print
+                    printRecord(record);
+                } else if (++checks < 3) {
+                    handler.postDelayed(this, 500);
                 }
             }
         }, 500);
@@ -710,6 +708,12 @@ public class RecordQueryActivity extends BaseActivity {
                 parsedType = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             } catch (RuntimeException e) {
                 return "*/*";
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    // the retriever is dropped either way
+                }
             }
         }
         return parsedType;

@@ -283,7 +283,7 @@ public class ScaleMainActivity extends BaseActivity {
 
         //解析接收数据
         Runnable mainTask = this::parseReceivedFrames;
-        // Runs for the life of the process; the parse loop has no exit.
+        // Runs until this activity is destroyed; the parse loop then exits.
         new Thread(mainTask).start();
 
     }
@@ -387,7 +387,7 @@ public class ScaleMainActivity extends BaseActivity {
         // 7 weight chars + 2 unit chars = 14. Bytes before the first '=', and any frame of another
         // length, are dropped at the next '='.
         List<Byte> frame = new ArrayList<>();
-        while (true) {
+        while (!isDestroyed()) {
             if (!receiveQueue.isEmpty()) {
                 Byte aByte = receiveQueue.poll();
                 if (aByte == null) continue;

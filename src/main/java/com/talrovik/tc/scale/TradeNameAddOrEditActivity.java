@@ -65,9 +65,14 @@ public class TradeNameAddOrEditActivity extends BaseActivity {
                     tradeName.setDefault(defaultCheckBox.isChecked());
                     tradeName.setName(name);
                     tradeName.setNo(no);
-                    // Only emptiness is checked above, so a non-numeric price such as "abc" throws
-                    // here.
-                    tradeName.setPrice(Double.valueOf(price));
+                    // Only emptiness is checked above, so a non-numeric price such as "." gets its
+                    // own toast here and nothing is saved.
+                    try {
+                        tradeName.setPrice(Double.valueOf(price));
+                    } catch (NumberFormatException e) {
+                        ToastUtil.error(getApplicationContext(), getString(R.string.price) + " " + getString(R.string.notANumber), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The existing default is cleared before this record is written. That way the
                     // new default flag is written after the clear and not wiped by it.
                     if (tradeName.isDefault()) AppDatabaseDao.clearDefaultTradeName(getApplicationContext());

@@ -300,9 +300,15 @@ public class RecordQueryActivityTest {
         record("苹果", "001", 2.5, "4.00", at(0, 630));
         PrinterConfig.saveMac(app, MAC);
         BluetoothDevice printer = bondPrinter();
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect();
         start();
         row(0).findViewById(R.id.btnPrint).performClick();
         assertNull("saved printer is used without asking", dialog());
+        // Still connecting at the first check: the main thread must not wait, so a link that
+        // comes up before the next check is printed to.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(socket).unblockConnect();
 
         ByteArrayOutputStream want = new ByteArrayOutputStream();
         want.write(new byte[]{27, 64});

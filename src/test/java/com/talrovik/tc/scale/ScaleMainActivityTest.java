@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,13 +59,15 @@ public class ScaleMainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private ActivityController<ScaleMainActivity> screen;
     private ScaleMainActivity a;
 
     @Before
     public void setUp() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(true);
-        a = Robolectric.buildActivity(ScaleMainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ScaleMainActivity.class).setup();
+        a = screen.get();
     }
 
     @Test
@@ -146,6 +149,12 @@ public class ScaleMainActivityTest {
         feed(g, frame("  H ", "1.00", "lb"));
         await("1.00", "lb");
         assertFlags("---H-");
+        // Destroying the screen ends its parse thread: bytes that arrive later stay unread.
+        screen.destroy();
+        Thread.sleep(100);
+        a.receiveQueue.add((byte) 0x3d);
+        Thread.sleep(200);
+        assertEquals(1, a.receiveQueue.size());
     }
 
     @Test

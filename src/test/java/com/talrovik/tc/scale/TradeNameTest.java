@@ -82,6 +82,10 @@ public class TradeNameTest {
         assertEquals(4, ShadowToast.shownToastCount());
         assertEquals(form.getString(R.string.price) + empty, ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+        form = save(manage, open(manage, null), "Rice", "A12", ".", false);
+        assertEquals(form.getString(R.string.price) + " " + form.getString(R.string.notANumber),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         assertTrue(AppDatabaseDao.getTradeNameList(form).isEmpty());
 
         // A new default replaces the old one, by adding and by editing.
