@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -139,7 +140,7 @@ public class RecordQueryActivity extends BaseActivity {
     PrinterCallback listener = null;
 
     // reports the printer connection state
-    Handler handler = new RecordQueryActivity$3(this);
+    Handler handler = new PrinterStatusHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -842,5 +843,40 @@ public class RecordQueryActivity extends BaseActivity {
     @Override
     protected void onPermissionDenied(int requestCode) {
 
+    }
+
+    /**
+     * Handler given to PrinterConnection; turns its status codes into toasts and closes the activity's
+     * progress dialog.
+     */
+    static class PrinterStatusHandler extends Handler {
+        final RecordQueryActivity activity;
+
+        PrinterStatusHandler(RecordQueryActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                case 101:
+                    ToastUtil.success(activity.context, activity.context.getString(R.string.connectionSuccessful), Toast.LENGTH_LONG).show();
+                    // On success the dialog closes after 1000 ms rather than at once; failure and
+                    // disconnect close it immediately.
+                    postDelayed(() -> activity.dismissProgressDialog(), 1000L);
+                    break;
+                case 102:
+                    ToastUtil.error(activity.context, activity.context.getString(R.string.connectionFailed), Toast.LENGTH_LONG).show();
+                    activity.dismissProgressDialog();
+                    break;
+                case 103:
+                    ToastUtil.error(activity.context, activity.context.getString(R.string.disconnect), Toast.LENGTH_LONG).show();
+                    activity.dismissProgressDialog();
+                    break;
+                default:
+                    break;
+            }
+        }
     }
 }
