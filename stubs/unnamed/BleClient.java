@@ -103,7 +103,7 @@ public class BleClient {
                             @Override
                             public void run() {
                                 BleDevice device = new BleDevice(result.getDevice());
-                                found.put(device.b(), device);
+                                found.put(device.getMac(), device);
                                 listener.onScanning(device);
                             }
                         });
@@ -147,7 +147,7 @@ public class BleClient {
     /** Drops the connection; reports onDisconnected(true, ...) to the connect listener. */
     public void disconnect(BleDevice bleDevice) {
         if (bleDevice == null) return;
-        final Conn conn = conns.remove(bleDevice.b());
+        final Conn conn = conns.remove(bleDevice.getMac());
         if (conn == null) return;
         conn.closed = true;
         if (conn.gatt != null) {
@@ -209,7 +209,7 @@ public class BleClient {
     }
 
     private Conn connected(BleDevice bleDevice) {
-        Conn conn = bleDevice == null ? null : conns.get(bleDevice.b());
+        Conn conn = bleDevice == null ? null : conns.get(bleDevice.getMac());
         return conn != null && conn.connected && !conn.closed && conn.gatt != null ? conn : null;
     }
 

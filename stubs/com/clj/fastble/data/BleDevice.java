@@ -15,17 +15,17 @@ public class BleDevice {
     }
 
     /** Device name (may be null). */
-    public String a() {
+    public String getName() {
         return device.getName();
     }
 
     /** MAC address. */
-    public String b() {
+    public String getMac() {
         return device.getAddress();
     }
 
     @Override
     public String toString() {
-        return "BleDevice{" + a() + ", " + b() + "}";
+        return "BleDevice{" + getName() + ", " + getMac() + "}";
     }
 }

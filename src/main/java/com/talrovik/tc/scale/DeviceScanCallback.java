@@ -40,7 +40,7 @@ public class DeviceScanCallback extends ScanListener {
         List<String> stringList = new ArrayList<>();
         List<BleDevice> listed = new ArrayList<>();
         for (BleDevice bleDevice : activity.scannedDevices) {
-            String name = bleDevice.a() + ":" + bleDevice.b();
+            String name = bleDevice.getName() + ":" + bleDevice.getMac();
             // Repeated entries are listed once in the dialog.
             if (!stringList.contains(name)) {
                 stringList.add(name);
@@ -58,7 +58,7 @@ public class DeviceScanCallback extends ScanListener {
 
     private void onDeviceSelected(DialogInterface dialog, int which) {
         final BleDevice bleDevice = activity.scannedDevices.get(which);
-        String mac = bleDevice.b();
+        String mac = bleDevice.getMac();
         // Any current connection is dropped before connecting to the newly picked device.
         if (activity.connectedDevice != null) BleClient.getInstance().disconnect(activity.connectedDevice);
         activity.loadingDialog.show();
