@@ -7,10 +7,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Sends a view click to the activity's static invokeSendZeroCommand handler.
  */
-public class ScaleViewClickListener3 implements View.OnClickListener {
+public class ZeroClickListener implements View.OnClickListener {
     private final ScaleMainActivity activity;
 
-    public ScaleViewClickListener3(ScaleMainActivity activity) {
+    public ZeroClickListener(ScaleMainActivity activity) {
         this.activity = activity;
     }
 

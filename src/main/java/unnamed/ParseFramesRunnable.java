@@ -5,10 +5,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Wraps the activity's received-frame parsing so it can be posted or scheduled.
  */
-public class ScaleRunnable implements Runnable {
+public class ParseFramesRunnable implements Runnable {
     private final ScaleMainActivity activity;
 
-    public ScaleRunnable(ScaleMainActivity activity) {
+    public ParseFramesRunnable(ScaleMainActivity activity) {
         this.activity = activity;
     }
 

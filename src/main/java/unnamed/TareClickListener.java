@@ -7,10 +7,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Sends a view click to the activity's static invokeSendTareCommand handler.
  */
-public class ScaleViewClickListener4 implements View.OnClickListener {
+public class TareClickListener implements View.OnClickListener {
     private final ScaleMainActivity activity;
 
-    public ScaleViewClickListener4(ScaleMainActivity activity) {
+    public TareClickListener(ScaleMainActivity activity) {
         this.activity = activity;
     }
 

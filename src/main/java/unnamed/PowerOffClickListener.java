@@ -7,10 +7,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Sends a view click to the activity's static invokeSendPowerOffCommand handler.
  */
-public class ScaleViewClickListener5 implements View.OnClickListener {
+public class PowerOffClickListener implements View.OnClickListener {
     private final ScaleMainActivity activity;
 
-    public ScaleViewClickListener5(ScaleMainActivity activity) {
+    public PowerOffClickListener(ScaleMainActivity activity) {
         this.activity = activity;
     }
 

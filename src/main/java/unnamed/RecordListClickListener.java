@@ -7,10 +7,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Sends a view click to the activity's static invokeOpenRecordQuery handler.
  */
-public class ScaleViewClickListener implements View.OnClickListener {
+public class RecordListClickListener implements View.OnClickListener {
     private final ScaleMainActivity activity;
 
-    public ScaleViewClickListener(ScaleMainActivity activity) {
+    public RecordListClickListener(ScaleMainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Sends a view click to the activity's static invokeSendF2IrCommand handler.
  */
-public class ScaleViewClickListener6 implements View.OnClickListener {
+public class UnitClickListener implements View.OnClickListener {
     private final ScaleMainActivity activity;
 
-    public ScaleViewClickListener6(ScaleMainActivity activity) {
+    public UnitClickListener(ScaleMainActivity activity) {
         this.activity = activity;
     }
 

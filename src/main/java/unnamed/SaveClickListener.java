@@ -7,10 +7,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Sends a view click to the activity's static invokeOnSaveClicked handler.
  */
-public class ScaleViewClickListener7 implements View.OnClickListener {
+public class SaveClickListener implements View.OnClickListener {
     private final ScaleMainActivity activity;
 
-    public ScaleViewClickListener7(ScaleMainActivity activity) {
+    public SaveClickListener(ScaleMainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.talrovik.tc.scale.ScaleMainActivity;
 /**
  * Sends a view click to the activity's static invokeShowPrinterSelect handler.
  */
-public class ScaleViewClickListener2 implements View.OnClickListener {
+public class PrinterSetClickListener implements View.OnClickListener {
     private final ScaleMainActivity activity;
 
-    public ScaleViewClickListener2(ScaleMainActivity activity) {
+    public PrinterSetClickListener(ScaleMainActivity activity) {
         this.activity = activity;
     }
 
