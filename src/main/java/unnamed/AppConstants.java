@@ -3,9 +3,9 @@ package unnamed;
 public class AppConstants {
 
     /**
-     * Intent extra key for a trame name id.
+     * Intent extra key for a trade name id.
      */
-    public static final String TRAME_NAME_ID_EXTRA = "EXTRA_TRAME_NAME_ID";
+    public static final String TRADE_NAME_ID_EXTRA = "EXTRA_TRAME_NAME_ID";
     /**
      * Preference key for the export day count.
      */

@@ -10,14 +10,15 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import unnamed.ActivityStyler;
+import unnamed.AppConstants;
 import unnamed.AppDatabaseDao;
 import unnamed.StringChecks;
 import unnamed.ToastUtil;
 import unnamed.TradeName;
 
 /**
- * Adds a trade name or edits one. The intent extra "EXTRA_TRAME_NAME_ID" carries the id; -1 or a
- * missing extra means add.
+ * Adds a trade name or edits one. The intent extra AppConstants.TRADE_NAME_ID_EXTRA carries the
+ * id; -1 or a missing extra means add.
  */
 public class TradeNameAddOrEditActivity extends BaseActivity {
     private Button saveButton;
@@ -38,7 +39,7 @@ public class TradeNameAddOrEditActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // -1 is both the default when the extra is missing and the marker for a new record.
-        final Integer tradeNameId = intent.getIntExtra("EXTRA_TRAME_NAME_ID", -1);
+        final Integer tradeNameId = intent.getIntExtra(AppConstants.TRADE_NAME_ID_EXTRA, -1);
         if (tradeNameId != -1) {
             setupTopBar(getString(R.string.modify));
         } else {

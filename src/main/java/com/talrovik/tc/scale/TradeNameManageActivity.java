@@ -92,7 +92,7 @@ public class TradeNameManageActivity extends BaseActivity {
      */
     private void openAddOrEdit(int tradeNameId) {
         Intent intent = new Intent(getApplicationContext(), TradeNameAddOrEditActivity.class);
-        intent.putExtra(AppConstants.TRAME_NAME_ID_EXTRA, tradeNameId);
+        intent.putExtra(AppConstants.TRADE_NAME_ID_EXTRA, tradeNameId);
         startActivity(intent);
     }
 

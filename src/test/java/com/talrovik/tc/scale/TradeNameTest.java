@@ -48,7 +48,7 @@ public class TradeNameTest {
 
         // Edit: the form opens filled with the row, and saving changes that same row.
         Activity edit = open(manage, list.getAdapter().getView(0, null, list).findViewById(R.id.btnEdit));
-        assertEquals(id, edit.getIntent().getIntExtra(AppConstants.TRAME_NAME_ID_EXTRA, -1));
+        assertEquals(id, edit.getIntent().getIntExtra(AppConstants.TRADE_NAME_ID_EXTRA, -1));
         assertEquals("Rice", text(edit, R.id.etTname));
         assertEquals("A12", text(edit, R.id.etTno));
         assertEquals("2.5", text(edit, R.id.etPrice));
