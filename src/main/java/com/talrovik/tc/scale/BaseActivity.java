@@ -135,9 +135,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * returns null and setting the listener throws.
      */
     protected void setupTopBar(String title) {
-        ImageButton icBackBtn = (ImageButton) findViewById(R.id.icBackBtn);
-        TextView tvBack = (TextView) findViewById(R.id.tvBack);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        ImageButton icBackBtn = findViewById(R.id.icBackBtn);
+        TextView tvBack = findViewById(R.id.tvBack);
+        TextView tvTitle = findViewById(R.id.tvTitle);
 
         icBackBtn.setOnClickListener(new IconBackClickListener(this));
         tvBack.setOnClickListener(new TextBackClickListener(this));

@@ -110,12 +110,12 @@ public class ExportActivity extends BaseActivity {
         setupTopBar(context.getString(R.string.export));
 
         //全局变量
-        startTimeView = (TextView) findViewById(R.id.tvSt);
-        finishTimeView = (TextView) findViewById(R.id.tvEt);
-        exportButton = (Button) findViewById(R.id.btnExport);
-        goodsNameEdit = (EditText) findViewById(R.id.etHName);
-        serialNoEdit = (EditText) findViewById(R.id.etHNo);
-        listView = (ListView) findViewById(R.id.listView);
+        startTimeView = findViewById(R.id.tvSt);
+        finishTimeView = findViewById(R.id.tvEt);
+        exportButton = findViewById(R.id.btnExport);
+        goodsNameEdit = findViewById(R.id.etHName);
+        serialNoEdit = findViewById(R.id.etHNo);
+        listView = findViewById(R.id.listView);
 
         setupTimePickers();
 
@@ -169,7 +169,6 @@ public class ExportActivity extends BaseActivity {
                 // instead of a timestamp.
                 List<WeightEntry> searchResult = AppDatabaseDao.searchWeights(context, goodsName, serialNo, startTime, finishTime);
                 if(searchResult.size() > 0) {
-                    long now = new Date().getTime();
                     // Only the bare file name is stored in the record. shareFile rebuilds this
                     // same root + "/_MyApp/" prefix, so the two paths must change together.
                     String filePath = StorageUtil.getRootPath() + "/_MyApp/";
@@ -187,7 +186,7 @@ public class ExportActivity extends BaseActivity {
                     String number = timestamp + "-" + counter;
 
                     String name = "";
-                    if(StringChecks.isEmpty((CharSequence) goodsName)) {
+                    if(StringChecks.isEmpty(goodsName)) {
                         name = getString(R.string.goodsNotConfirmed);
                     } else {
                         name = goodsName;
@@ -197,7 +196,7 @@ public class ExportActivity extends BaseActivity {
                     // Rice_A12_yyyyMMddHHmmss_yyyyMMddHHmmss_yyyyMMdd-007.xls.
                     String fileName = name;
                     fileName += "_";
-                    if(StringChecks.isEmpty((CharSequence) serialNo)) {
+                    if(StringChecks.isEmpty(serialNo)) {
                         fileName += getString(R.string.serialNoNotConfirmed);
                     } else {
                         fileName += serialNo;
@@ -261,7 +260,6 @@ public class ExportActivity extends BaseActivity {
         // The adapter reads this same list object. Reloads must clear and refill it, because
         // assigning a new list would leave the adapter on the old one.
         records = AppDatabaseDao.getExportFileList(this);
-        int recordCount = records.size();
         adapter = new BaseAdapter() {
 
             @Override
@@ -295,19 +293,19 @@ public class ExportActivity extends BaseActivity {
                             .inflate(R.layout.export_list_item, null);
 
                     holder = new ViewHolder();
-                    holder.endTimeView = (TextView) convertView
+                    holder.endTimeView = convertView
                             .findViewById(R.id.tvEt);
-                    holder.holderNameView = (TextView) convertView
+                    holder.holderNameView = convertView
                             .findViewById(R.id.tvHName);
-                    holder.holderNoView = (TextView) convertView
+                    holder.holderNoView = convertView
                             .findViewById(R.id.tvHNo);
-                    holder.startTimeView = (TextView) convertView
+                    holder.startTimeView = convertView
                             .findViewById(R.id.tvSt);
-                    holder.fileNameView = (TextView) convertView
+                    holder.fileNameView = convertView
                             .findViewById(R.id.tvFileName);
-                    holder.shareButton = (Button) convertView
+                    holder.shareButton = convertView
                             .findViewById(R.id.btnShare);
-                    holder.deleteButton = (Button) convertView
+                    holder.deleteButton = convertView
                             .findViewById(R.id.btnDel);
 
                     convertView.setTag(holder);
@@ -399,7 +397,6 @@ public class ExportActivity extends BaseActivity {
             Uri imageUri = FileProvider.getUriForFile(context,
                     "com.talrovik.tc.scale.provider", file);
 
-            String mimeType = getMimeType(fullFileSharePath);
             // 2.创建分享的Intent
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);

@@ -284,9 +284,6 @@ public class RecordQueryActivity extends BaseActivity {
                     }
                 }
                 if (records.size() > 0) {
-                    Date nowDate = new Date();
-                    long currentTime = nowDate.getTime();
-
                     // mkdir creates only the last directory level, so the storage root returned by
                     // StorageUtil must already exist.
                     String prefix = StorageUtil.getRootPath() + "/" + "_MyApp/";
@@ -380,8 +377,6 @@ public class RecordQueryActivity extends BaseActivity {
         } else {
             storagePermitted = true;
         }
-
-        int count = records.size();
 
         // The adapter reads the records field directly, so every change to that list must be
         // followed by notifyDataSetChanged, as reloadRecords does.
@@ -687,8 +682,8 @@ public class RecordQueryActivity extends BaseActivity {
         String startTimeText = startTimeView.getText().toString();
         String endTimeText = endTimeView.getText().toString();
 
-        Date startTime = parseDateTime(startTimeView.getText().toString());
-        Date endTime = parseDateTime(endTimeView.getText().toString());
+        Date startTime = parseDateTime(startTimeText);
+        Date endTime = parseDateTime(endTimeText);
 
         Long st = startTime != null ? startTime.getTime() : null;
         Long et = endTime != null ? endTime.getTime() : null;

@@ -103,10 +103,10 @@ public class ScaleMainActivity extends BaseActivity {
                 weightRecord.setWeightUnit(reading.getUnit());
                 weightRecord.setWeight(reading.getWeight());
                 //更新数据库
-                long insetId = AppDatabaseDao.insertWeightRecord(weightRecord, this);
+                long insertId = AppDatabaseDao.insertWeightRecord(weightRecord, this);
                 // An insert id above zero counts as success; anything else is reported as a
                 // failure.
-                if (insetId > 0) {
+                if (insertId > 0) {
                     //成功提示
                     ToastUtil.success(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
                 } else {
@@ -203,44 +203,44 @@ public class ScaleMainActivity extends BaseActivity {
         BleClient.getInstance().initScanRule(scanConfig);
 
         //蓝牙秤连接按钮
-        bluetoothButton = (ImageButton) findViewById(R.id.btnBlueTooth);
+        bluetoothButton = findViewById(R.id.btnBlueTooth);
 
         //往交易名称页面按钮
-        ImageButton tradeNameManageBtn = (ImageButton) findViewById(R.id.btnTradeNameManage);
+        ImageButton tradeNameManageBtn = findViewById(R.id.btnTradeNameManage);
 
         //往交易记录页面按钮
-        ImageButton recordListBtn = (ImageButton) findViewById(R.id.btnRecordList);
+        ImageButton recordListBtn = findViewById(R.id.btnRecordList);
 
         //设置打印机
-        ImageButton printerSetBtn = (ImageButton) findViewById(R.id.btnPrinterSet);
+        ImageButton printerSetBtn = findViewById(R.id.btnPrinterSet);
 
         //体重数字显示
-        weightView = (TextView) findViewById(R.id.tvWeight);
+        weightView = findViewById(R.id.tvWeight);
         //体重保持文字显示
-        holdView = (TextView) findViewById(R.id.tvHold);
+        holdView = findViewById(R.id.tvHold);
         //体重稳定文字显示
-        stableView = (TextView) findViewById(R.id.tvStb);
+        stableView = findViewById(R.id.tvStb);
         //单位文字显示
-        unitView = (TextView) findViewById(R.id.tvUnit);
+        unitView = findViewById(R.id.tvUnit);
         //皮重
-        tareView = (TextView) findViewById(R.id.tvTare);
+        tareView = findViewById(R.id.tvTare);
         //零点
-        zeroView = (TextView) findViewById(R.id.tvZero);
+        zeroView = findViewById(R.id.tvZero);
         //峰值
-        peakView = (TextView) findViewById(R.id.tvPeak);
+        peakView = findViewById(R.id.tvPeak);
 
         //皮重
-        Button tareBtn = (Button) findViewById(R.id.btnTare);
+        Button tareBtn = findViewById(R.id.btnTare);
         //零点
-        Button zeroBtn = (Button) findViewById(R.id.btnZero);
+        Button zeroBtn = findViewById(R.id.btnZero);
         //保持
-        Button holdBtn = (Button) findViewById(R.id.btnHold);
+        Button holdBtn = findViewById(R.id.btnHold);
         //单位
-        Button unitBtn = (Button) findViewById(R.id.btnUnit);
+        Button unitBtn = findViewById(R.id.btnUnit);
         //保存
-        Button saveBtn = (Button) findViewById(R.id.btnSave);
+        Button saveBtn = findViewById(R.id.btnSave);
         //关机
-        Button poffBtn = (Button) findViewById(R.id.btnOff);
+        Button poffBtn = findViewById(R.id.btnOff);
 
 
         bluetoothButton.setOnClickListener(this::startScan);
@@ -258,10 +258,10 @@ public class ScaleMainActivity extends BaseActivity {
                     v.setPressed(true);
                     // Records the press start. ACTION_DOWN returns false, so the button's own
                     // pressed and click handling still receives the event.
-                    lastPressTime = Long.valueOf(System.currentTimeMillis());
+                    lastPressTime = System.currentTimeMillis();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setPressed(false);
-                    Long now = Long.valueOf(System.currentTimeMillis());
+                    long now = System.currentTimeMillis();
                     // A press longer than 2000 ms (e.g. 2500 ms) sends peak with a 300 ms
                     // vibration. Anything shorter sends hold.
                     if (now - lastPressTime > 2000) {
@@ -412,19 +412,19 @@ public class ScaleMainActivity extends BaseActivity {
                         // A flag byte that doesn't match its expected value leaves that flag unset
                         // on the reading.
                         if (tare == 0x54) {
-                            reading.setTare(Boolean.valueOf(true));
+                            reading.setTare(true);
                         }
                         if (zero == 0x5a) {
-                            reading.setZero(Boolean.valueOf(true));
+                            reading.setZero(true);
                         }
                         if (peakOrHold == 0x50) {
-                            reading.setPeak(Boolean.valueOf(true));
+                            reading.setPeak(true);
                         }
                         if (peakOrHold == 0x48) {
-                            reading.setHold(Boolean.valueOf(true));
+                            reading.setHold(true);
                         }
                         if (stable == 0x53) {
-                            reading.setStable(Boolean.valueOf(true));
+                            reading.setStable(true);
                         }
                         reading.setWeight(weight.toString());
                         reading.setUnit(unit.toString());

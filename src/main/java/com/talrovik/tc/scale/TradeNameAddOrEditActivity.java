@@ -46,12 +46,12 @@ public class TradeNameAddOrEditActivity extends BaseActivity {
             setupTopBar(getString(R.string.add));
         }
 
-        nameEditText = (EditText) findViewById(R.id.etTname);
-        numberEditText = (EditText) findViewById(R.id.etTno);
-        priceEditText = (EditText) findViewById(R.id.etPrice);
-        defaultCheckBox = (CheckBox) findViewById(R.id.cbDef);
+        nameEditText = findViewById(R.id.etTname);
+        numberEditText = findViewById(R.id.etTno);
+        priceEditText = findViewById(R.id.etPrice);
+        defaultCheckBox = findViewById(R.id.cbDef);
 
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
