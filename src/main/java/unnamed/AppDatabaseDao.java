@@ -344,16 +344,16 @@ public class AppDatabaseDao {
     }
 
     /**
-     * The trade name, number and price come from entry. The other fields come from weightEntry,
+     * The trade name, number and price come from tradeName. The other fields come from weightEntry,
      * whose id selects the row to update. The row keeps its time.
      */
-    public static void updateWeight(WeightEntry weightEntry,TradeName entry,Context context) {
+    public static void updateWeight(WeightEntry weightEntry,TradeName tradeName,Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues data = new ContentValues();
-        data.put("tname", entry.getName() == null ? "" : entry.getName());
-        data.put("tno", entry.getNo() == null ? "" : entry.getNo());
-        data.put("price",entry.getPrice());
+        data.put("tname", tradeName.getName() == null ? "" : tradeName.getName());
+        data.put("tno", tradeName.getNo() == null ? "" : tradeName.getNo());
+        data.put("price",tradeName.getPrice());
         data.put("weight",weightEntry.getWeight());
         data.put("dw",weightEntry.getWeightUnit());
         data.put("tareWeight", weightEntry.getTareWeight());

@@ -335,15 +335,15 @@ public class ExportActivity extends BaseActivity {
                                 .addAction(R.string.cancel, new DialogActions.ActionListener(){
 
                                     @Override
-                                    public void onClick(ActionDialog qmuiDialog, int i) {
-                                        qmuiDialog.dismiss();
+                                    public void onClick(ActionDialog dialog, int index) {
+                                        dialog.dismiss();
                                     }
                                 })
                                 .addAction(0, R.string.delete, 2, new DialogActions.ActionListener(){
 
                                     @Override
-                                    public void onClick(ActionDialog qmuiDialog, int i) {
-                                        qmuiDialog.dismiss();
+                                    public void onClick(ActionDialog dialog, int index) {
+                                        dialog.dismiss();
                                         Log.v("MyListViewBase", "你点击了按钮");
                                         // 删除导出文件列表
                                         AppDatabaseDao.deleteExportFile(record.getId(), getApplicationContext());

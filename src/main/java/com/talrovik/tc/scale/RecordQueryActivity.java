@@ -790,8 +790,7 @@ public class RecordQueryActivity extends BaseActivity {
      */
     private String formatDateTime(Date dateTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String text = sdf.format(dateTime);
-        return text;
+        return sdf.format(dateTime);
     }
 
     /**
