@@ -50,7 +50,7 @@ public class ExportActivityTest {
         dir = new File(Environment.getExternalStorageDirectory(), "_MyApp");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         today = new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis());
-        // The job's export (Rice, A12, 08:00 to 18:00) matches the first two.
+        // The export filter (Rice, A12, 08:00 to 18:00) matches the first two.
         record("Rice", "A12", "2024-05-01 09:30", "4.0", 2.5);
         record("Rice", "A12", "2024-05-01 17:59", "1.5", 2.5);
         record("Rice", "A12", "2024-05-01 18:00", "9.0", 2.5); // end is exclusive
@@ -63,11 +63,11 @@ public class ExportActivityTest {
         ListView list = activity.findViewById(R.id.listView);
         String stem = "Rice_A12_20240501080000_20240501180000_" + today + "-";
         int n = SequenceCounter.getCount();
-        String[] job = {"Rice", "A12", "2024-05-01 08:00", "2024-05-01 18:00"};
-        String first = export(activity, job);
+        String[] filter = {"Rice", "A12", "2024-05-01 08:00", "2024-05-01 18:00"};
+        String first = export(activity, filter);
         assertEquals(stem + String.format("%03d", n) + ".xls", first);
         assertEquals(s(R.string.saved) + "," + first, ShadowToast.getTextOfLatestToast());
-        String second = export(activity, job);
+        String second = export(activity, filter);
         assertEquals(stem + String.format("%03d", n + 1) + ".xls", second);
         assertEquals(2, list.getAdapter().getCount());
         View row = firstRow(list);

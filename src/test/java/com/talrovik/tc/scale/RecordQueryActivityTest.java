@@ -136,7 +136,7 @@ public class RecordQueryActivityTest {
     }
 
     @Test
-    public void job8_todayRangeListFiltersPickerAndFold() {
+    public void todayRangeListFiltersPickerAndFold() {
         record("Apple", "001", 2.5, "4.00", at(0, 630));
         record("Pear", "002", 3.0, "1.5", at(0, 660));
         record("Old", "003", 1.0, "1", at(-1, 1410));
@@ -187,7 +187,7 @@ public class RecordQueryActivityTest {
     }
 
     @Test
-    public void job9_rowDeleteCopyTradeNameAndPrintAskingForPrinter() throws Exception {
+    public void rowDeleteCopyTradeNameAndPrintAskingForPrinter() throws Exception {
         Date weighed = new Date(at(0, 630).getTime() + 42000);
         record("Apple", "001", 2.5, "4.00", weighed);
         TradeName t = new TradeName();
@@ -229,7 +229,7 @@ public class RecordQueryActivityTest {
     }
 
     @Test
-    public void job10_multiSelectSelectAllCancelDeleteAndExport() throws Exception {
+    public void multiSelectSelectAllCancelDeleteAndExport() throws Exception {
         record("A", "1", 1.0, "1", at(0, 60));
         record("B", "2", 1.0, "2", at(0, 120));
         record("C", "3", 1.0, "3", at(0, 180));

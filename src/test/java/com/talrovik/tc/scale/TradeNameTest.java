@@ -29,7 +29,7 @@ public class TradeNameTest {
 
     @Test
     public void addEditAndDeleteTradeNameFromMainScreen() {
-        // The only ScaleMainActivity of this class: its parse thread never ends.
+        // The only ScaleMainActivity of this class: its parse thread runs until it is destroyed.
         Activity main = Robolectric.buildActivity(ScaleMainActivity.class).setup().get();
         main.findViewById(R.id.btnTradeNameManage).performClick();
         Intent toManage = shadowOf(main).getNextStartedActivity();
